@@ -1,0 +1,9 @@
+package com.fenvania.rebound;
+
+/**
+ * Callbacks around each integration pass of a spring system.
+ */
+public interface SpringSystemListener {
+  void onBeforeIntegrate(BaseSpringSystem springSystem);
+  void onAfterIntegrate(BaseSpringSystem springSystem);
+}
