@@ -14,10 +14,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.fenvania.rebound.Spring;
-import com.fenvania.rebound.SpringConfig;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 import com.fenvania.rebound.SpringListener;
-import com.fenvania.rebound.SpringSystem;
 
 /**
  * Keeps a draggable pop-up ad in a TYPE_PHONE overlay window that snaps to a screen edge and can
@@ -183,7 +183,7 @@ public class PopUpAdService extends Service {
 
 				@Override
 				protected boolean onDrag(View v, MotionEvent event) {
-					return onDragEvent(v, event);
+					return PopUpAdService.this.onDragEvent(v, event);
 				}
 			};
 			mPopup.setTesting(testing);

@@ -16,6 +16,9 @@ import org.appcelerator.titanium.TiContext;
 import org.appcelerator.titanium.util.TiConvert;
 import org.appcelerator.titanium.util.TiUIHelper;
 
+import ti.modules.titanium.android.PendingIntentProxy;
+import ti.modules.titanium.android.RemoteViewsProxy;
+
 public class NotificationProxy extends KrollProxy {
 	
 	private static final String TAG = "NotificationProxy";

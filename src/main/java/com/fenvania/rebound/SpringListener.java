@@ -1,10 +1,12 @@
 package com.fenvania.rebound;
 
+import com.facebook.rebound.Spring;
+
 /**
  * Listener for `Spring` events.
  *
  */
-public interface SpringListener {
+public interface SpringListener extends com.facebook.rebound.SpringListener {
   /**
    * Invoked when the spring is set to the AtRest state.
    */

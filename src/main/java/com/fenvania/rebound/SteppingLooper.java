@@ -1,5 +1,7 @@
 package com.fenvania.rebound;
 
+import com.facebook.rebound.SpringLooper;
+
 /**
  * This SpringLooper implementation lets you progress the running
  * animation using its step() method which will run the simulation

@@ -1,0 +1,14 @@
+// Stand-in for Google Analytics' Logger (Google Analytics can't be had): the SDK's log level.
+package com.google.android.gms.analytics;
+
+public interface Logger {
+
+	class LogLevel {
+		public static final int VERBOSE = 0;
+		public static final int INFO = 1;
+		public static final int WARNING = 2;
+		public static final int ERROR = 3;
+	}
+
+	void setLogLevel(int level);
+}
