@@ -30,6 +30,11 @@ public class KrollProxy implements Handler.Callback {
 		this.activity = activity;
 	}
 
+	/** The host hands the proxy the activity it is created in. */
+	public void setActivity(Activity activity) {
+		initActivity(activity);
+	}
+
 	public void handleCreationDict(KrollDict dict) {
 		if (dict != null) properties.putAll(dict);
 	}

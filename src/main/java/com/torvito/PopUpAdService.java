@@ -130,6 +130,8 @@ public class PopUpAdService extends Service {
 					spring.addListener(new SpringListener() {
 						@Override
 						public void onSpringUpdate(Spring spring) {
+							if (mWindowManager == null) return;
+
 							float val = (float) spring.getCurrentValue();
 							mExtendedParams.y = (int) ((bouncePoint.y) * (1 - val));
 							Log.d(TAG, "bounce, y: " + mParams.y);
