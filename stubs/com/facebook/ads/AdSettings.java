@@ -12,8 +12,4 @@ public class AdSettings {
 	public static void addTestDevice(String deviceIdHash) {
 		testDevices.add(deviceIdHash);
 	}
-
-	public static Set<String> getTestDevices() {
-		return testDevices;
-	}
 }

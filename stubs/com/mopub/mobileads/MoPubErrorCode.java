@@ -3,8 +3,7 @@ package com.mopub.mobileads;
 
 public enum MoPubErrorCode {
 	NO_FILL("No ads found."),
-	MISSING_AD_UNIT_ID("Unable to serve ad due to missing or invalid ad unit ID."),
-	VIDEO_NOT_AVAILABLE("No video loaded for ad unit.");
+	MISSING_AD_UNIT_ID("Unable to serve ad due to missing or invalid ad unit ID.");
 
 	private final String message;
 

@@ -3,14 +3,4 @@
 package org.appcelerator.kroll;
 
 public class KrollObject {
-
-	private final KrollProxy proxy;
-
-	public KrollObject(KrollProxy proxy) {
-		this.proxy = proxy;
-	}
-
-	public KrollProxy getProxy() {
-		return proxy;
-	}
 }

@@ -19,7 +19,7 @@ public class KrollProxy implements Handler.Callback {
 
 	protected KrollDict properties = new KrollDict();
 	private final Map<String, List<KrollFunction>> listeners = new HashMap<String, List<KrollFunction>>();
-	private final KrollObject krollObject = new KrollObject(this);
+	private final KrollObject krollObject = new KrollObject();
 	private Activity activity;
 	private Handler mainHandler;
 
@@ -37,10 +37,6 @@ public class KrollProxy implements Handler.Callback {
 
 	public void handleCreationDict(KrollDict dict) {
 		if (dict != null) properties.putAll(dict);
-	}
-
-	public KrollDict getProperties() {
-		return properties;
 	}
 
 	public Activity getActivity() {
