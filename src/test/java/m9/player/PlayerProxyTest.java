@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.solsato.SolsatoActivity;
@@ -43,12 +44,12 @@ public class PlayerProxyTest {
 		PlayerProxy proxy = new PlayerProxy();
 		proxy.setActivity(activity.get());
 		proxy.handleCreationDict(dict);
-		for (final String event : new String[] { "play", "stop", "pause", "error", "playing" }) {
+		for (final String event : new String[] { "play", "stop", "pause", "error", "playing", "buffering" }) {
 			proxy.addEventListener(event, (thisObject, args) -> {
 				KrollDict data = (KrollDict) args[0];
 				data.remove("source");
 				data.remove("type");
-				return events.add(event + data);
+				return events.add(event + new java.util.TreeMap<String, Object>(data));
 			});
 		}
 		return proxy;
@@ -107,5 +108,22 @@ public class PlayerProxyTest {
 		assertEquals("[play{duration=5000}, stop{paused=true}, play{duration=5000}]", events.toString());
 		proxy.release();
 		background.release();
+
+		// the stream reports buffering until it reaches 100; a server error releases the player
+		final ShadowMediaPlayer[] device = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> device[0] = shadow);
+		events.clear();
+		PlayerProxy stream = player();
+		stream.play();
+		prepare();
+		stream.onBufferingUpdate(null, 60);
+		stream.onBufferingUpdate(null, 100);
+		stream.onBufferingUpdate(null, 100);
+		device[0].invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+		device[0].invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		ShadowMediaPlayer.setCreateListener(null);
+		assertFalse(stream.isPlaying());
+		assertEquals("[play{duration=5000}, buffering{percent=60}, buffering{percent=100}, pause{buffering=true}, "
+				+ "error{error=playback, what=SERVER_DIED}]", events.toString());
 	}
 }
