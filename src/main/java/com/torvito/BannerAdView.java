@@ -195,6 +195,7 @@ public class BannerAdView extends RelativeLayout implements Ad {
             else adsUrl = String.format(mBaseUrl, mSpaceId);
             String params[] = info.toArray("ad");
             if (params != null) for (int i = 0; i < params.length; ++i) adsUrl += "&" + params[i];
+            mAdRequest = new AdRequest(mContext, mResponseHandler, REQUEST_CODE);
             mAdRequest.execute(adsUrl);
         } else { // wait for device info
             // When device info is missing, loadAd reruns once AdUtils reports it loaded. The

@@ -108,6 +108,7 @@ public class InterstitialAd implements Ad {
             else adsUrl = String.format(mBaseUrl, mSpaceId);
             String params[] = info.toArray("ad");
             if (params != null) for (int i = 0; i < params.length; ++i) adsUrl += "&" + params[i];
+            mAdRequest = new AdRequest(mContext, mResponseHandler, REQUEST_CODE);
             mAdRequest.execute(adsUrl);
         } else { // wait for device info
             AdUtils adUtils = new AdUtils() {

@@ -82,7 +82,7 @@ public class LazypluginModule extends KrollModule {
     /**
      * Turns "utm_source=x&k1::v1|k2::v2" into JSON {"utm_source":"x","k1":"v1","k2":"v2"}.
      */
-    public String stringToJSON(String referrer) {
+    public static String stringToJSON(String referrer) {
         Log.d(LCAT, "toJSON:" + referrer);
         try {
             referrer = URLDecoder.decode(referrer, "UTF-8");

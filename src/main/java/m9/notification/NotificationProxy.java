@@ -141,7 +141,7 @@ public class NotificationProxy extends KrollProxy {
             case Notification.FLAG_ONLY_ALERT_ONCE:
                 // With no break, this case falls through into default, so auto-cancel is turned
                 // back on.
-                mBuilder.setOnlyAlertOnce(false);
+                mBuilder.setOnlyAlertOnce(true);
             default:
                 mBuilder.setOngoing(false);
                 mBuilder.setAutoCancel(true);

@@ -32,11 +32,7 @@ public class PlayerProxy extends KrollProxy implements TiLifecycle.OnLifecycleEv
     private static final int STATE_ERROR                =  8;
     private static final int STATE_END                  =  9;
 
-    /**
-     * Static, so every PlayerProxy instance shares one state value while each has its own
-     * MediaPlayer.
-     */
-    private static int state = STATE_IDLE;
+    private int state = STATE_IDLE;
 
     private MediaPlayer mp;
     private Timer timer;

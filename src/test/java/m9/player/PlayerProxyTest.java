@@ -67,6 +67,11 @@ public class PlayerProxyTest {
 		assertFalse(proxy.isPlaying());
 		prepare();
 		assertTrue(proxy.isPlaying());
+		// a second player keeps its own state
+		PlayerProxy other = player();
+		other.initialize();
+		assertTrue(proxy.isPlaying());
+		other.release();
 		// the progress timer reports the position while playing
 		await(() -> events.toString().contains("playing{progress="));
 		proxy.pause();

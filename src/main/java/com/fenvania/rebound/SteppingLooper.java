@@ -32,9 +32,8 @@ public class SteppingLooper extends SpringLooper {
     if (mSpringSystem == null || !mStarted) {
       return false;
     }
-    // Elapsed times add up: step(16) twice loops at 16, then at 32.
     long simulationTime = mLastTime + elapsedMS;
-    mSpringSystem.loop(simulationTime);
+    mSpringSystem.loop(elapsedMS);
     mLastTime = simulationTime;
     return mSpringSystem.getIsIdle();
   }

@@ -37,8 +37,13 @@ public class SteppingLooperTest {
 			}
 		});
 		spring.setEndValue(1);
+		// each step is one 16 ms loop of a system of its own
+		BaseSpringSystem reference = new BaseSpringSystem(new SteppingLooper());
+		Spring twin = reference.createSpring().setEndValue(1);
 		int steps = 0;
 		while (!looper.step(16)) {
+			reference.loop(16);
+			assertEquals(twin.getCurrentValue(), spring.getCurrentValue(), 1e-9);
 			assertTrue(++steps < 1000);
 		}
 		assertEquals(1, spring.getCurrentValue(), 0.01);
