@@ -75,12 +75,13 @@ class AdRequest extends AsyncTask<String, Void, AdResult>{
 			result.message = "Fail to load ads. Check if space id is valid.";
 			result.content = "";
 			Log.d(TAG, "ads loaded is not valid, check space id");
-		}
-		if(result.status == HttpURLConnection.HTTP_OK){
-			Log.d(TAG, "Ad Received and loading content now...");
-			cacheImage(result); //pull links and cache
-		}else{
 			mResponse.onResponse(result);
+		}else{
+			if(result.status == HttpURLConnection.HTTP_OK){
+				Log.d(TAG, "Ad Received and loading content now...");
+				cacheImage(result); //pull links and cache
+			}
+			else mResponse.onResponse(result);
 		}
 	}
 

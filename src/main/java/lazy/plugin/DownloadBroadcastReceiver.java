@@ -12,18 +12,18 @@ import org.appcelerator.kroll.common.Log;
  */
 public class DownloadBroadcastReceiver extends BroadcastReceiver {
 
-	private static final String LCAT = "DownloadBroadcastReceiver";
-	public static boolean isReceived = false;
+    private static final String LCAT = "DownloadBroadcastReceiver";
+    public static boolean isReceived = false;
 
-	@Override
-	public void onReceive(Context context, Intent intent) {
-		String referrer = intent.getStringExtra("referrer");
-		Log.d(LCAT, "referrer: " + referrer);
-		if (referrer == null || !"com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) return;
-		String json = new LazypluginModule().stringToJSON(referrer);
-		context.getSharedPreferences("fileDownload", 0).edit().putString("fileDownload", json).commit();
-		isReceived = true;
-		if (LazypluginModule.isInit)
-			LazypluginModule.downloadFile();
-	}
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String referrer = intent.getStringExtra("referrer");
+        Log.d(LCAT, "referrer: " + referrer);
+        if (referrer == null || !"com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) return;
+        String json = LazypluginModule.stringToJSON(referrer);
+        context.getSharedPreferences("fileDownload", 0).edit().putString("fileDownload", json).commit();
+        isReceived = true;
+        if (LazypluginModule.isInit)
+            LazypluginModule.downloadFile();
+    }
 }

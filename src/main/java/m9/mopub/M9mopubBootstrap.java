@@ -7,9 +7,9 @@ import org.appcelerator.kroll.KrollExternalModule;
  */
 public class M9mopubBootstrap implements KrollExternalModule {
 
-	public void bootstrap() {
-		nativeBootstrap();
-	}
+    public void bootstrap() {
+        nativeBootstrap();
+    }
 
-	private native void nativeBootstrap();
+    private native void nativeBootstrap();
 }

@@ -113,6 +113,13 @@ public class TorvitoAdsTest {
 		assertTrue(client(web).shouldOverrideUrlLoading(web, "close://now"));
 		assertEquals(View.INVISIBLE, banner.getVisibility());
 		assertEquals("[received, present, leave, dismiss]", calls.toString());
+
+		// the same banner loads again
+		final Object first = shadowOf(web).getLastLoadDataWithBaseURL();
+		banner.loadAd();
+		await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != first);
+		client(web).onPageFinished(web, "about:blank");
+		assertEquals("received", calls.get(4));
 	}
 
 	@Test
@@ -158,6 +165,10 @@ public class TorvitoAdsTest {
 		assertTrue(controller.get().isFinishing());
 		controller.pause().stop().destroy();
 		assertEquals("[received, present, leave, dismiss]", calls.toString());
+
+		interstitial.loadAd();
+		await(() -> calls.size() == 5);
+		assertEquals("received", calls.get(4));
 	}
 
 	private static MotionEvent touch(int action, float x, float y) {

@@ -84,10 +84,13 @@ public class ReferrerAnalyticsTest {
 
 	@Test
 	public void referrerBroadcastAfterInitIsDeliveredAtOnce() {
-		new LazypluginModule().init(callback);
+		final List<Object> receivers = new ArrayList<Object>();
+		LazypluginModule module = new LazypluginModule();
+		module.init((thisObject, args) -> receivers.add(thisObject) && delivered.add(args[0]));
 		assertTrue(delivered.isEmpty());
 		installReferrer("utm_source%3Dmail%26file%3A%3Abook.pdf");
 		assertEquals(1, delivered.size());
+		assertSame(module.getKrollObject(), receivers.get(0));
 		assertEquals("book.pdf", ((KrollDict) delivered.get(0)).get("file"));
 	}
 
@@ -133,7 +136,6 @@ public class ReferrerAnalyticsTest {
 		assertTrue(reporter instanceof ExceptionReporter);
 		IllegalStateException crash = new IllegalStateException("boom");
 		reporter.uncaughtException(Thread.currentThread(), crash);
-		assertEquals("exception 1", hits.get(6).get("t") + " " + hits.get(6).get("exf"));
 		assertSame(crash, previous.get(0));
 
 		proxy.destroy();

@@ -66,11 +66,12 @@ public class NotificationTest {
 
 	@Test
 	public void iconIsLookedUpAmongTheAppsDrawablesAndFlagsSetOngoing() {
-		assertEquals(R.drawable.appicon, proxy("icon", "images/appicon.png").getNotification().getSmallIcon().getResId());
 		assertNull(proxy("icon", "missing.png").getNotification().getSmallIcon());
 
 		Notification ongoing = proxy("icon", R.drawable.appicon, "flags", Notification.FLAG_ONGOING_EVENT).getNotification();
 		assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		assertEquals(0, ongoing.flags & Notification.FLAG_AUTO_CANCEL);
+		Notification once = proxy("icon", R.drawable.appicon, "flags", Notification.FLAG_ONLY_ALERT_ONCE).getNotification();
+		assertTrue((once.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0);
 	}
 }

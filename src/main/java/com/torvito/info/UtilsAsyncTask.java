@@ -9,17 +9,17 @@ import android.os.AsyncTask;
  */
 public class UtilsAsyncTask extends AsyncTask<Context, Void, DeviceInfo> {
 
-	@Override
-	protected DeviceInfo doInBackground(Context... contexts) {
-		Context context = contexts[0];
-		DeviceInfo info = new DeviceInfo();
-		info.androidVersion = AdUtils.getAndroidVersion(context);
-		info.appId = AdUtils.getAppId(context);
-		info.imei = AdUtils.getIMEI(context);
-		info.udid = AdUtils.getUDID(context);
-		info.advertisingId = AdUtils.getAdvertisingId(context);
-		info.referrer = AdUtils.getReferrer(context);
-		info.installedApplications = AdUtils.getInstalledApplication(context);
-		return info;
-	}
+    @Override
+    protected DeviceInfo doInBackground(Context... contexts) {
+        Context context = contexts[0];
+        DeviceInfo info = new DeviceInfo();
+        info.androidVersion = AdUtils.getAndroidVersion(context);
+        info.appId = AdUtils.getAppId(context);
+        info.imei = AdUtils.getIMEI(context);
+        info.udid = AdUtils.getUDID(context);
+        info.advertisingId = AdUtils.getAdvertisingId(context);
+        info.referrer = AdUtils.getReferrer(context);
+        info.installedApplications = AdUtils.getInstalledApplication(context);
+        return info;
+    }
 }

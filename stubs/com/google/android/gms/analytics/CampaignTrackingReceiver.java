@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics' CampaignTrackingReceiver (the analytics service can't be had):
-// keeps the install campaign (the referrer) it is handed, for the next hits.
+// keeps the install campaign (the referrer) it is handed, for a run to read with getCampaign().
 package com.google.android.gms.analytics;
 
 import android.content.BroadcastReceiver;
