@@ -1,6 +1,6 @@
 // Stand-in for the ad server and install tracker that com.torvito talks to (neither can be had).
-// It listens on this machine, on https (443) for the ad requests and on http (80) for the ad
-// images, the tracking links and the install tracker; a hosts file and a trust store given to the
+// It listens on this machine, on https (443) for the ad requests and the install tracker and on
+// http (80) for the ad images and the tracking links; a hosts file and a trust store given to the
 // JVM (see pom.xml) point the SDK's fixed host names here. Each answer is built from the request:
 // a space id a run registered gets an ad of that space's type, any other space gets no ad (type 0).
 package adserver;
@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -92,7 +93,7 @@ public final class AdServer {
 					send(exchange, 200, "application/json", ad(host, query.get("sid")).getBytes(StandardCharsets.UTF_8));
 				} else if (path.startsWith("/img/")) {
 					send(exchange, 200, "image/png", image(path.substring(5)));
-				} else if (path.startsWith("/track_install")) {
+				} else if (path.startsWith("/track_install") && exchange instanceof HttpsExchange) {
 					installs.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 					send(exchange, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
 				} else if (path.startsWith("/click/")) {

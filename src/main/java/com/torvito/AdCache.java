@@ -23,7 +23,7 @@ class AdCache extends AsyncTask<String, Void, String> {
 	}
 	private String generateTempFileName(String url){
 		//get filename
-		String temp = url.replaceAll("\\(?\\b(http[s]://)[-A-Za-z0-9+&@#%?=~_()|!:,.;]*", "").substring(1).replaceAll("/", ".");
+		String temp = url.replaceAll("\\(?\\b(https?://)", "").replaceAll("/", ".");
 		return temp;
 	}
 	private String generateNativePath(String path){
@@ -35,9 +35,10 @@ class AdCache extends AsyncTask<String, Void, String> {
 		OutputStream output = null;
 		HttpURLConnection http = null;
 		String ouptutPath = mLocation;
+		File f = null;
 		try {
 			String filename = generateTempFileName(mLocation);
-			File f = new File(mContext.getCacheDir(),filename);
+			f = new File(mContext.getCacheDir(),filename);
 			if( f.length() > 0){
 				ouptutPath = generateNativePath(f.getAbsolutePath());
 			}else{
@@ -62,6 +63,7 @@ class AdCache extends AsyncTask<String, Void, String> {
 			}
 		} catch (Exception e) {
 			Log.d(TAG,e.toString());
+			if (output != null) f.delete(); // a part-written image is not kept
 		} finally {
 			try {
 				if (output != null){

@@ -112,6 +112,9 @@ class AdRequest extends AsyncTask<String, Void, AdResult>{
 			};
 			adcache.execute(pulls.get(i));
 		}
+		if(mTotalImageCount == 0){
+			mResponse.onResponse(mAdResult);
+		}
 	}
 	
 	private void onImageCached(String tag,String oldPath, String newPath) {

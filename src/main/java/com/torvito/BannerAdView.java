@@ -164,7 +164,8 @@ public class BannerAdView extends RelativeLayout implements Ad {
 
     // public interface
     public void showAds() {
-        // Needs a completed 200 response, because mAdResult is null before the first success.
+        // Opens nothing before a 200 response or when the ad has no tracking link.
+        if (mAdResult == null || mAdResult.getTrackerLink() == null) return;
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(mAdResult.getTrackerLink()));
         mContext.startActivity(i);

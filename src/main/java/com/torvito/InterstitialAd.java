@@ -80,6 +80,7 @@ public class InterstitialAd implements Ad {
                         break;
                 }
             } catch (Exception e) {
+                Log.e(TAG, e.toString());
             }
         }
     };

@@ -84,6 +84,7 @@ public class InterstitialAdActivity extends Activity {
     }
 
     private void showAds() {
+        if (mTrackingLink == null) return;
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(mTrackingLink));
         startActivity(i);

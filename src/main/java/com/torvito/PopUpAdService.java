@@ -207,7 +207,7 @@ public class PopUpAdService extends Service {
 			mParams.x = p.x;
 			mParams.y = p.y;
 
-			mParams.windowAnimations = android.R.anim.overshoot_interpolator;
+			mParams.windowAnimations = android.R.style.Animation_Toast;
 			mWindowManager.addView(mPopup, mParams);
 			mPopup.loadAd();
 		}

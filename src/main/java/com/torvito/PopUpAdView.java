@@ -169,7 +169,7 @@ class PopUpAdView extends FrameLayout implements Ad {
 		if (android.os.Build.VERSION.SDK_INT >= 11)
 			mShadowView.setAlpha(0.3f);
 		mShadowView.setLayoutParams(shrinkShadowParams);
-		this.addView(mShadowView);
+		mWrapperView.addView(mShadowView);
 
 		// view
 		LayoutParams shrinkParams = new LayoutParams(mShrinkWidth,
@@ -260,6 +260,8 @@ class PopUpAdView extends FrameLayout implements Ad {
 			@Override
 			public boolean onClick() {
 				shrinkAds(true);
+				if (mAdResult.getTrackerLink() == null)
+					return true;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setData(Uri.parse(mAdResult.getTrackerLink()));
@@ -366,7 +368,7 @@ class PopUpAdView extends FrameLayout implements Ad {
 		// its margin and shadow, still fits.
 		if (y < margin)
 			destY = margin;
-		else if (y > height - margin - mShrinkHeight)
+		else if (y > height - margin - mShrinkHeight - mShadowMargin)
 			destY = height - margin - mShrinkHeight - mShadowMargin; // screen
 																		// height
 																		// -
@@ -495,7 +497,8 @@ class PopUpAdView extends FrameLayout implements Ad {
 				}
 
 			} catch (Exception e) {
-
+				if(mAdListener != null)
+					mAdListener.onFailedToReceiveAd(getAd(), new AdErrorCode(-1, e.toString()));
 			}
 		}
 	};

@@ -83,7 +83,7 @@ public class TorvitoAdBroadcastReceiver extends  BroadcastReceiver{
 	private String fixReferrer(String referrer){
 		try {
 			referrer = URLDecoder.decode(referrer.replace("+", "%2B"), "UTF-8").replace("%2B", "+");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		return referrer;

@@ -20,7 +20,7 @@ public class TorvitoAdTrackingService extends Service{
 
 	private static final String TAG = "Torvito";
 	private static final String TRACK_KEY = "TORVITO_INSTALLED";
-	private static String mTrackUrl = "http://tracker.example/track_install/?os=android";
+	private static String mTrackUrl = "https://tracker.example/track_install/?os=android";
 	private int mStartId = 0;
 	private static final boolean IS_TEST = false;
 	private StringBuilder logger = null;
@@ -52,6 +52,7 @@ public class TorvitoAdTrackingService extends Service{
 		final SharedPreferences sharedPref = getSharedPreferences("TorvitoAdFile", Context.MODE_PRIVATE);
 		boolean alreadyTrack = sharedPref.getBoolean(TRACK_KEY, false);
 		if(alreadyTrack && !IS_TEST){
+			close();
 			return;
 		}
 		AsyncTask<String,String,String> async = new AsyncTask<String,String,String>() {

@@ -25,12 +25,14 @@ import java.net.URL;
 import org.appcelerator.kroll.KrollDict;
 import org.appcelerator.kroll.KrollFunction;
 import org.appcelerator.kroll.KrollModule;
+import org.appcelerator.kroll.annotations.Kroll;
 import org.appcelerator.kroll.common.Log;
 import org.appcelerator.titanium.TiApplication;
 import org.appcelerator.titanium.TiContext;
 import org.appcelerator.titanium.proxy.ServiceProxy;
 import org.appcelerator.titanium.util.TiConvert;
 
+@Kroll.module
 public class LazyModule extends KrollModule {
 
 	private static final String TAG = "LazyModule";
@@ -44,6 +46,7 @@ public class LazyModule extends KrollModule {
 		Log.d(TAG, "inside onAppCreate");
 	}
 
+	@Kroll.method
 	public KrollDict getDesiredSize() {
 		final KrollDict result = new KrollDict();
 		try {
@@ -62,6 +65,7 @@ public class LazyModule extends KrollModule {
 		}
 	}
 	
+	@Kroll.method
 	public KrollDict getDeviceSize() {
 		final KrollDict result = new KrollDict();
 		try {
@@ -115,7 +119,8 @@ public class LazyModule extends KrollModule {
 	private static String filterTitaniumPath( final String path ) {
 		String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath() ;
 		int pathIndex = path.indexOf( absolutePath );
-		return path.substring(pathIndex);
+		// A path outside external storage keeps its own folders, less the file URL scheme.
+		return pathIndex < 0 ? path.replace("file:///", "/") : path.substring(pathIndex);
 	}
 
 
@@ -206,11 +211,13 @@ public class LazyModule extends KrollModule {
 				int originalWidth = options.outWidth;
 				int originalHeight = options.outHeight;
 				
-				imagelandscape = (originalWidth > originalHeight);
+				// Wider here means wider than the target's aspect ratio, so the scaled image
+				// covers the target on both axes.
+				imagelandscape = (originalWidth * desireHeight > originalHeight * desireWidth);
 				
-				// Flags the case that scales by height: a landscape image on a landscape target,
-				// or a portrait image on a portrait target. Each branch pins one side to the
-				// target and derives the other from the image's aspect ratio in integer
+				// Flags the case that scales by height: an image wider than the target on a
+				// landscape target, or a narrower one on a portrait target. Each branch pins one
+				// side to the target and derives the other from the image's aspect ratio in integer
 				// arithmetic. Example: a 4000x3000 image for a 2010x1794 target keeps height 1794
 				// and gets width 4000*1794/3000 = 2392.
 				targetlandscape = ( !imagelandscape ^ screenLandscape);
@@ -246,9 +253,11 @@ public class LazyModule extends KrollModule {
 				bitmap = BitmapFactory.decodeFile( imageFile, options );
 
 				Bitmap decodeOriginalBitmap = bitmap;
-				// The decoded bitmap is not recycled after scaling. Only the scaled copy is
-				// released below, and only when cropping produced a separate bitmap.
+				// Each bitmap is released once a separate copy replaces it.
 				Bitmap decodeBitmap = Bitmap.createScaledBitmap(decodeOriginalBitmap, newWidth, newHeight , true );
+				if (decodeOriginalBitmap != decodeBitmap) {
+					decodeOriginalBitmap.recycle();
+				}
 
 				Bitmap cropedBitmap;
 				
@@ -257,9 +266,7 @@ public class LazyModule extends KrollModule {
 				if (screenLandscape)
 				{
 					// The crop offset is half the scaled excess on the free axis. For 2392x1794
-					// against 2010x1794 it starts at x = 1196 - 1005 = 191. If the scaled side
-					// comes out smaller than the target, the offset goes negative and createBitmap
-					// throws, which the catch below turns into a null result.
+					// against 2010x1794 it starts at x = 1196 - 1005 = 191.
 					if (imagelandscape)
 						cropedBitmap = Bitmap.createBitmap(decodeBitmap, newWidth/2 - desireWidth/2, 0, desireWidth, desireHeight);
 					else
@@ -287,6 +294,7 @@ public class LazyModule extends KrollModule {
 		return bitmap;
 	}
 
+	@Kroll.method
 	public void resizeWallpaper( KrollDict dict)
 	{
 		Log.d(TAG, "resizeWallpaper start");
@@ -351,6 +359,7 @@ public class LazyModule extends KrollModule {
 		}
 	}
 
+	@Kroll.method
 	public void setSystemWallpaper( KrollDict dict )
 	{
 		Log.d(TAG, "setSystemWallpaper start");
@@ -359,10 +368,9 @@ public class LazyModule extends KrollModule {
 		String nativePath = getSourceNativePath( dict );
 		KrollFunction callback = getCallback(dict);
 		KrollDict event = new KrollDict();
-		// Throws before any callback if "width" or "height" is absent. Given a value, toString
-		// never returns null, so the null check below always passes.
-		String width = dict.get("width").toString();
-		String height = dict.get("height").toString();
+		// "width" and "height" are optional; an absent one is null and no dimensions are suggested.
+		String width = TiConvert.toString(dict, "width");
+		String height = TiConvert.toString(dict, "height");
 		boolean result = false;
 		
 		try 
@@ -425,6 +433,7 @@ public class LazyModule extends KrollModule {
 	     * Runs the work on a new thread and reports success through the callback. Success is true
 	     * only when the private overload returns without throwing.
 	     */
+	    @Kroll.method
 	    public void setWallpaper(final KrollDict args)
 	    {
 	        final String file = TiConvert.toString(args, "file");
@@ -500,8 +509,13 @@ public class LazyModule extends KrollModule {
 	                }
 	            }
 
-	            Bitmap wallpaper = BitmapFactory.decodeFile(absoluteFilePath);
-	            wallpaper = Bitmap.createScaledBitmap(wallpaper, scaledWidth, scaledHeight, false);
+	            bfo.inJustDecodeBounds = false;
+	            bfo.inSampleSize = calculateInSampleSize(bfo, scaledWidth, scaledHeight);
+	            final Bitmap decoded = BitmapFactory.decodeFile(absoluteFilePath, bfo);
+	            Bitmap wallpaper = Bitmap.createScaledBitmap(decoded, scaledWidth, scaledHeight, false);
+	            if (decoded != wallpaper) {
+	                decoded.recycle();
+	            }
 
 	            if (shouldCenterHorizontally || shouldCenterVertically) {
 	                int offsetLeft = 0, offsetTop = 0;
@@ -528,12 +542,16 @@ public class LazyModule extends KrollModule {
 	            wallpaper.recycle();
 	        } else {
 	            final InputStream is = new URL(file).openStream();
-	            wm.setStream(is);
-	            is.close();
+	            try {
+	                wm.setStream(is);
+	            } finally {
+	                is.close();
+	            }
 	        }
 	    }
 	    
 
+	    @Kroll.method
 	    public KrollDict getScreenSize()
 	    {
 	        WindowManager wm = (WindowManager) TiApplication.getInstance().getCurrentActivity().getSystemService(Context.WINDOW_SERVICE);

@@ -15,9 +15,11 @@ import java.util.Map;
 import org.appcelerator.kroll.KrollDict;
 import org.appcelerator.kroll.KrollFunction;
 import org.appcelerator.kroll.KrollModule;
+import org.appcelerator.kroll.annotations.Kroll;
 import org.appcelerator.kroll.common.Log;
 import org.appcelerator.titanium.TiApplication;
 
+@Kroll.module
 public class LazypluginModule extends KrollModule {
 
     private static Context context;
@@ -69,6 +71,7 @@ public class LazypluginModule extends KrollModule {
     /**
      * Registers the callback and flushes any broadcast that arrived before it.
      */
+    @Kroll.method
     public void init(KrollFunction func) {
         Log.d(LCAT, "install referrer init");
         callback = func;
@@ -86,7 +89,7 @@ public class LazypluginModule extends KrollModule {
         Log.d(LCAT, "toJSON:" + referrer);
         try {
             referrer = URLDecoder.decode(referrer, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         Map<String, String> map = new HashMap<String, String>();
@@ -99,10 +102,9 @@ public class LazypluginModule extends KrollModule {
 
         // save customer paramerters using format keyString1::valueString1|keyString2::valueString2|...
         String str_customer = referrer.substring(index_seperate_referrer + 1);
-        // Each "|" part must contain "::" or the [1] index throws; if there is no "&", indexOf
-        // gives -1 and the whole string is parsed here too.
+        // Each "|" part must contain "::" or the [1] index throws; with no "&" there are none.
         String[] splits_customer = str_customer.split("\\|");
-        for (int i = 0; i < splits_customer.length; i++)
+        for (int i = 0; index_seperate_referrer >= 0 && i < splits_customer.length; i++)
             map.put(splits_customer[i].split("::")[0], splits_customer[i].split("::")[1]);
       
         Gson gson = new Gson();    

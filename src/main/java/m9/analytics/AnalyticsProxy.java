@@ -16,6 +16,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import org.appcelerator.kroll.KrollDict;
 import org.appcelerator.kroll.KrollProxy;
+import org.appcelerator.kroll.annotations.Kroll;
 import org.appcelerator.titanium.TiApplication;
 import org.appcelerator.titanium.TiContext;
 
@@ -100,9 +101,11 @@ public class AnalyticsProxy extends KrollProxy
 	/**
 	 * Screen name is set on the caller's thread before the send runs on a new thread.
 	 */
+	@Kroll.method
 	public void sendScreenView(String screenName) {
 		if (tracker != null) {
 			tracker.setScreenName(screenName);
+			final Tracker tracker = this.tracker; // kept for the thread, as destroy may clear the field
 			new Thread(new Runnable() {
 				public void run() {
 					tracker.send(new ScreenViewBuilder().build());
@@ -114,11 +117,13 @@ public class AnalyticsProxy extends KrollProxy
 	/**
 	 * Unlike the other sends, this one runs on the calling thread.
 	 */
+	@Kroll.method
 	public void sendCampaignParams(String params) {
 		if (tracker != null)
 			tracker.send(new ScreenViewBuilder().setCampaignParamsFromUrl(params).build());
 	}
 
+	@Kroll.method
 	public void sendEvent(KrollDict options) {
 		if (tracker != null) {
 			if (!options.containsKey("category") || !options.containsKey("action")) {
@@ -134,6 +139,7 @@ public class AnalyticsProxy extends KrollProxy
 			if (options.containsKey("value"))
 				eventBuilder.setValue(options.getDouble("value").longValue());
 
+			final Tracker tracker = this.tracker;
 			new Thread(new Runnable() {
 				public void run() {
 					tracker.send(eventBuilder.build());
@@ -142,6 +148,7 @@ public class AnalyticsProxy extends KrollProxy
 		}
 	}
 
+	@Kroll.method
 	public void sendEcommerce(KrollDict options) {
 		if (tracker != null) {
 			if (!options.containsKey("transactionId") || !options.containsKey("affiliation")
@@ -181,6 +188,7 @@ public class AnalyticsProxy extends KrollProxy
 				if (options.containsKey("currencyCode"))
 					itemBuilder.setCurrencyCode(options.getString("currencyCode"));
 				
+				final Tracker tracker = this.tracker;
 				new Thread(new Runnable() {
 					public void run() {
 						tracker.send(itemBuilder.build());
@@ -190,6 +198,7 @@ public class AnalyticsProxy extends KrollProxy
 		}
 	}
 	
+	@Kroll.method
 	public void sendTiming(KrollDict options) {
 		if (tracker != null) {
 			if (!options.containsKey("category") || !options.containsKey("value")) {
@@ -205,6 +214,7 @@ public class AnalyticsProxy extends KrollProxy
 			if (options.containsKey("label"))
 				timingBuilder.setLabel(options.getString("label"));
 
+			final Tracker tracker = this.tracker;
 			new Thread(new Runnable() {
 				public void run() {
 					tracker.send(timingBuilder.build());
@@ -216,9 +226,10 @@ public class AnalyticsProxy extends KrollProxy
 	/**
 	 * Restores the handler saved at creation; with tracker null, nothing is undone.
 	 */
+	@Kroll.method
 	public void destroy() {
 		if (tracker != null) {
-			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+			if (defaultHandler != null) Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 			
 			tracker = null;
 			analytics = null;

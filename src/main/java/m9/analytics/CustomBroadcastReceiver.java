@@ -75,7 +75,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
 		try {
 			referrer = URLDecoder.decode(referrer.replace("+", "%2B"), "UTF-8")
 					.replace("%2B", "+");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		return referrer;

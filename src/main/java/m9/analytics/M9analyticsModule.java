@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.appcelerator.kroll.KrollModule;
+import org.appcelerator.kroll.annotations.Kroll;
 import org.appcelerator.kroll.common.Log;
 import org.appcelerator.titanium.TiApplication;
 
+@Kroll.module
 public class M9analyticsModule extends KrollModule
 {
 	private static final String TAG = "M9analyticsModule";
@@ -26,6 +28,7 @@ public class M9analyticsModule extends KrollModule
 	 * Returns the "fid" value from the stored referrer, or "" when absent; the referrer is removed
 	 * even if no fid is found.
 	 */
+	@Kroll.method
 	public String getReferredFileId() {
 		String fileId = "";
 		Application app = TiApplication.getInstance();
@@ -36,11 +39,10 @@ public class M9analyticsModule extends KrollModule
 			Log.d(TAG, "referrer from SharedPref " + referrer);
 			String[] params = referrer.split("&");
 			for (String param : params) {
-				// A "fid" pair with no "=" makes pair[1] throw.
 				String[] pair = param.split("=");
 				if (pair[0].equals(FILE_ID_PARAM)) {
-					// Only the first "fid" pair counts.
-					fileId = pair[1];
+					// Only the first "fid" pair counts; one with no value gives "".
+					fileId = pair.length > 1 ? pair[1] : "";
 					break;
 				}
 			}

@@ -9,6 +9,7 @@ import org.appcelerator.kroll.annotations.Kroll;
 import org.appcelerator.kroll.common.Log;
 import org.appcelerator.titanium.TiApplication;
 
+@Kroll.module
 public class M9NotificationModule extends KrollModule {
 
 	private static final String TAG = "NotificationModule";

@@ -31,7 +31,7 @@ public class NotificationProxy extends KrollProxy {
     protected NotificationCompat.Builder mBuilder = null;
 	
 	public NotificationProxy() {
-		
+		init();
 	}
 	
 	public NotificationProxy(TiContext tiContext) {
@@ -39,7 +39,7 @@ public class NotificationProxy extends KrollProxy {
 	}
 	
 	/**
-	 * Builds a fresh builder, so every setter must run after this or it will hit a null mBuilder.
+	 * Builds a fresh builder; the constructor makes one and a creation dict starts another.
 	 */
 	private void init() {
 		
@@ -55,8 +55,6 @@ public class NotificationProxy extends KrollProxy {
 	
 	@Override
 	public void handleCreationDict(KrollDict d) {
-		// The builder only exists when a creation dict is given; a proxy made without one has a
-		// null mBuilder, and any setter will throw.
 		super.handleCreationDict(d);
 		if (d != null) {
 			// init must run before the setters below, since each of them writes into mBuilder.

@@ -354,14 +354,19 @@ public class PlayerProxy extends KrollProxy implements TiLifecycle.OnLifecycleEv
         timer.schedule(new TimerTask() {
             public void run() {
                 Log.d(TAG, "progressTimer.run");
-                if (mp != null) {
-                    if(mp.isPlaying()) {
-                        KrollDict event = new KrollDict();
-                        event.put("progress", mp.getCurrentPosition());
+                try {
+                    if (mp != null) {
+                        if(mp.isPlaying()) {
+                            KrollDict event = new KrollDict();
+                            event.put("progress", mp.getCurrentPosition());
 
-                        // Runs on the timer thread, not the UI thread.
-                        fireEvent("playing", event);
+                            // Runs on the timer thread, not the UI thread.
+                            fireEvent("playing", event);
+                        }
                     }
+                } catch (Throwable t) {
+                    // the player was released on the UI thread meanwhile
+                    Log.w(TAG, "progressTimer.run()", t);
                 }
             }
         }, 1000, 1000);
@@ -382,12 +387,11 @@ public class PlayerProxy extends KrollProxy implements TiLifecycle.OnLifecycleEv
     public void onPause(Activity a) {
         Log.d(TAG, "onPause, state: " + stateDescription());
         // Background playback skips the pause, so music keeps playing while the activity is
-        // hidden.
-        if (!mAllowBackground) {
+        // hidden; playback the user paused or stopped stays so.
+        if (!mAllowBackground && state == STATE_STARTED) {
             pause();
 
-            // Set whenever state ends PAUSED, which also happens if playback was already paused by
-            // the user.
+            // Set only when this pause stopped playback.
             if (state == STATE_PAUSED) {
                 mPlayOnResume = true;
             }

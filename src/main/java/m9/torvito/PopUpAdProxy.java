@@ -65,9 +65,9 @@ public class PopUpAdProxy extends KrollProxy implements TiLifecycle.OnLifecycleE
     }
     
     @Kroll.method public void destroy(){
-    	// Uses getActivity() rather than the stored field, so no null check guards this call.
-    	final Activity curActivity = getActivity();
-    	curActivity.stopService(new Intent(curActivity, PopUpAdService.class));
+    	// Falls back to the stored activity when the proxy has no current one.
+    	final Activity curActivity = getActivity() != null ? getActivity() : Activity;
+    	if (curActivity != null) curActivity.stopService(new Intent(curActivity, PopUpAdService.class));
     }
     	
 	@Override

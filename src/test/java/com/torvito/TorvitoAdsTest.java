@@ -141,6 +141,22 @@ public class TorvitoAdsTest {
 	}
 
 	@Test
+	public void adWithoutImagesOrTrackingLink() {
+		// a tap before any response opens nothing
+		new BannerAdView(activity, "6001").showAds();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// an answer with no image links and no icon still reaches the listener
+		List<AdResult> got = new ArrayList<AdResult>();
+		AdResult result = new AdResult();
+		result.status = 200;
+		result.content = "{\"ad_type\":\"6\",\"ads\":\"<p>text only</p>\"}";
+		result.init();
+		new AdRequest(activity, got::add, 6).onPostExecute(result);
+		assertEquals(1, got.size());
+	}
+
+	@Test
 	public void interstitialShowsInItsActivityAndReportsThroughTheEventId() throws Exception {
 		InterstitialAd interstitial = new InterstitialAd(activity, "1001");
 		interstitial.setAdListener(listener);
@@ -283,5 +299,15 @@ public class TorvitoAdsTest {
 		Robolectric.buildService(TorvitoAdTrackingService.class, track).create().startCommand(0, 2);
 		await(AdUtils::isDeviceInfoReady);
 		assertEquals(before + 1, server.getInstalls().size());
+	}
+
+	@Test
+	public void referrerWithALiteralPercentSignIsKept() {
+		Application app = RuntimeEnvironment.getApplication();
+		new TorvitoAdBroadcastReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=web&deal::50%"));
+		assertEquals("utm_source=web&deal::50%", app.getSharedPreferences("TorvitoAdFile", 0).getString("referrer", null));
+		// the receivers it hands on to keep it too
+		assertEquals("utm_source=web&deal::50%", app.getSharedPreferences("CampaignParamsFile", 0).getString("referrer", null));
+		assertEquals("{\"deal\":\"50%\",\"utm_source\":\"web\"}", app.getSharedPreferences("fileDownload", 0).getString("fileDownload", null));
 	}
 }

@@ -80,6 +80,12 @@ public class LazyModuleTest {
 		int[] out = size(source + ".out.jpg");
 		assertEquals(201, out[0]);
 		assertEquals(180, out[1]);
+
+		// an app-private file, outside external storage
+		File own = new File(activity.getFilesDir(), "own.png");
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", own);
+		module.resizeWallpaper(resize(own.getPath(), 201, 180));
+		assertEquals("[true, true]", results.toString());
 	}
 
 	@Test
@@ -88,9 +94,12 @@ public class LazyModuleTest {
 		module.resizeWallpaper(resize(image("wall/p.png", 300, 400), 150, 300));
 		module.resizeWallpaper(resize(image("wall/l.png", 400, 300), 150, 300));
 		module.resizeWallpaper(resize(image("wall/pl.png", 300, 400), 300, 150));
+		// a 4:3 image on a wider 16:9 target
+		module.resizeWallpaper(resize(image("wall/43.png", 400, 300), 320, 180));
 		// no source file
 		module.resizeWallpaper(resize(new File(Environment.getExternalStorageDirectory(), "none.png").getPath(), 300, 150));
-		assertEquals("[true, true, true, false]", results.toString());
+		assertEquals("[true, true, true, true, false]", results.toString());
+		assertEquals(320, size(Environment.getExternalStorageDirectory() + "/wall/43.png.out.jpg")[0]);
 		assertEquals(150, size(Environment.getExternalStorageDirectory() + "/wall/l.png.out.jpg")[0]);
 		assertEquals(150, size(Environment.getExternalStorageDirectory() + "/wall/pl.png.out.jpg")[1]);
 	}
@@ -102,7 +111,11 @@ public class LazyModuleTest {
 		KrollDict dict = resize(image("wall/set.png", 64, 48), 640, 480);
 		dict.put("service", service);
 		module.setSystemWallpaper(dict);
-		assertEquals("[true]", results.toString());
+		// width and height are optional
+		dict.remove("width");
+		dict.remove("height");
+		module.setSystemWallpaper(dict);
+		assertEquals("[true, true]", results.toString());
 		assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 	}
 

@@ -61,6 +61,11 @@ public class ReferrerAnalyticsTest {
 		M9analyticsModule module = new M9analyticsModule();
 		assertEquals("42", module.getReferredFileId());
 		assertEquals("", module.getReferredFileId());
+
+		// an fid with no value gives "" and the referrer is still removed
+		new CustomBroadcastReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "fid%3D%26utm_source%3Dweb"));
+		assertEquals("", module.getReferredFileId());
+		assertNull(app.getSharedPreferences("CampaignParamsFile", 0).getString("referrer", null));
 	}
 
 	@Test
@@ -92,6 +97,8 @@ public class ReferrerAnalyticsTest {
 		assertEquals(1, delivered.size());
 		assertSame(module.getKrollObject(), receivers.get(0));
 		assertEquals("book.pdf", ((KrollDict) delivered.get(0)).get("file"));
+		// a referrer with no custom parameters
+		assertEquals("{\"utm_source\":\"web\"}", LazypluginModule.stringToJSON("utm_source%3Dweb"));
 	}
 
 	private AnalyticsProxy analytics(KrollDict options) {
@@ -142,6 +149,9 @@ public class ReferrerAnalyticsTest {
 		assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
 		proxy.sendScreenView("After");
 		assertEquals(7, hits.size());
+		// a tracker made without exception reporting leaves the handler alone
+		analytics(dict("trackingId", "UA-3")).destroy();
+		assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
 		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 

@@ -73,5 +73,10 @@ public class NotificationTest {
 		assertEquals(0, ongoing.flags & Notification.FLAG_AUTO_CANCEL);
 		Notification once = proxy("icon", R.drawable.appicon, "flags", Notification.FLAG_ONLY_ALERT_ONCE).getNotification();
 		assertTrue((once.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0);
+
+		// a proxy made without a creation dict takes its setters
+		NotificationProxy bare = new NotificationProxy();
+		bare.setContentTitle("Plain");
+		assertEquals("Plain", shadowOf(bare.getNotification()).getContentTitle());
 	}
 }

@@ -114,6 +114,17 @@ public class PlayerProxyTest {
 		proxy.release();
 		background.release();
 
+		// playback the user paused stays paused when the activity comes back
+		activity.resume();
+		PlayerProxy paused = player();
+		paused.play();
+		prepare();
+		paused.pause();
+		activity.pause();
+		activity.resume();
+		assertFalse(paused.isPlaying());
+		paused.release();
+
 		// the stream reports buffering until it reaches 100; a server error releases the player
 		final ShadowMediaPlayer[] device = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> device[0] = shadow);
