@@ -16,8 +16,8 @@ import android.widget.FrameLayout;
 
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringListener;
 import com.facebook.rebound.SpringSystem;
-import com.fenvania.rebound.SpringListener;
 
 /**
  * Keeps a draggable pop-up ad in a TYPE_PHONE overlay window that snaps to a screen edge and can

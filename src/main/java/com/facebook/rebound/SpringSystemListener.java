@@ -1,11 +1,9 @@
-package com.fenvania.rebound;
-
-import com.facebook.rebound.BaseSpringSystem;
+package com.facebook.rebound;
 
 /**
  * Callbacks around each integration pass of a spring system.
  */
-public interface SpringSystemListener extends com.facebook.rebound.SpringSystemListener {
+public interface SpringSystemListener {
   void onBeforeIntegrate(BaseSpringSystem springSystem);
   void onAfterIntegrate(BaseSpringSystem springSystem);
 }

@@ -1,6 +1,4 @@
-package com.fenvania.rebound;
-
-import com.facebook.rebound.SpringLooper;
+package com.facebook.rebound;
 
 /**
  * This SpringLooper implementation lets you progress the running

@@ -1,12 +1,10 @@
-package com.fenvania.rebound;
-
-import com.facebook.rebound.Spring;
+package com.facebook.rebound;
 
 /**
  * Listener for `Spring` events.
  *
  */
-public interface SpringListener extends com.facebook.rebound.SpringListener {
+public interface SpringListener {
   /**
    * Invoked when the spring is set to the AtRest state.
    */

@@ -1,11 +1,8 @@
-package com.fenvania.rebound;
+package com.facebook.rebound;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import com.facebook.rebound.BaseSpringSystem;
-import com.facebook.rebound.Spring;
 
 import java.util.ArrayList;
 import java.util.List;
