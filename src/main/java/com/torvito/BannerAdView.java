@@ -13,6 +13,7 @@ import com.torvito.info.DeviceInfo;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.net.HttpURLConnection;
 
 /**
  * A banner in a RelativeLayout; the ad HTML loads into an AdWebView, and listener callbacks are
@@ -146,7 +147,7 @@ public class BannerAdView extends RelativeLayout implements Ad {
         public void onResponse(AdResult result) {
             try {
                 switch (result.status) {
-                    case 200: // succeed
+                    case HttpURLConnection.HTTP_OK: // succeed
                         mAdResult = result;
                         // Success only hands the HTML to the web view; onLoad then sets mReady.
                         mWebview.setHtml(mAdResult.getAds());

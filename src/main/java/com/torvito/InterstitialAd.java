@@ -9,6 +9,7 @@ import com.torvito.info.DeviceInfo;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.net.HttpURLConnection;
 
 /**
  * A full-screen ad fetched up front and shown later in InterstitialAdActivity, with events passed
@@ -66,7 +67,7 @@ public class InterstitialAd implements Ad {
         public void onResponse(AdResult result) {
             try {
                 switch (result.status) {
-                    case 200: // succeed
+                    case HttpURLConnection.HTTP_OK: // succeed
                         mAdResult = result;
                         // Unlike the banner, readiness comes straight from the 200 response,
                         // because rendering happens later in the activity.

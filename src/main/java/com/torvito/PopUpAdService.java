@@ -3,6 +3,7 @@ package com.torvito;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -159,9 +160,7 @@ public class PopUpAdService extends Service {
 
 				@Override
 				protected boolean onChange() {
-					boolean handled = false;
-
-					if (mPopup == null || mWindowManager == null) return handled;
+					if (mPopup == null || mWindowManager == null) return false;
 
 					// disable the unfocusable flag when expanding the ads
 					if (mPopup.isExpand()) {
@@ -179,8 +178,7 @@ public class PopUpAdService extends Service {
 						mWindowManager.removeView(mExtendedPopup);
 						mExtendedPopup = null;
 					}
-					handled = true;
-					return handled;
+					return true;
 				}
 
 				@Override
@@ -189,15 +187,14 @@ public class PopUpAdService extends Service {
 				}
 			};
 			mPopup.setTesting(testing);
-			// The integer -3 is the value of PixelFormat.TRANSLUCENT.
 			mParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_PHONE,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
-					-3 /* PixelFormat.TRANSLUCENT */);
+					PixelFormat.TRANSLUCENT);
 			mExtendedParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_PHONE,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
-					-3 /* PixelFormat.TRANSLUCENT */);
+					PixelFormat.TRANSLUCENT);
 			// With right/bottom gravity, x and y measure from the right and bottom edges, which is
 			// why drag deltas are subtracted.
 			mParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;

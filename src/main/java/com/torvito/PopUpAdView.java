@@ -27,6 +27,7 @@ import com.torvito.info.DeviceInfo;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.net.HttpURLConnection;
 
 class PopUpAdView extends FrameLayout implements Ad {
 
@@ -166,7 +167,7 @@ class PopUpAdView extends FrameLayout implements Ad {
 
 		mShadowView = new FrameLayout(mContext);
 		mShadowView.setBackgroundColor(mBackgroundColor);
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			mShadowView.setAlpha(0.3f);
 		mShadowView.setLayoutParams(shrinkShadowParams);
 		mWrapperView.addView(mShadowView);
@@ -234,7 +235,7 @@ class PopUpAdView extends FrameLayout implements Ad {
 
 		FrameLayout extendShadowView = new FrameLayout(mContext);
 		extendShadowView.setBackgroundColor(mBackgroundColor);
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			extendShadowView.setAlpha(0.3f);
 		extendShadowView.setLayoutParams(extendShadowParams);
 
@@ -316,7 +317,7 @@ class PopUpAdView extends FrameLayout implements Ad {
 			this.hide();
 			// Closing also stops the hosting service with State 0; the view is not brought back
 			// here.
-			mContext.stopService(new Intent(mContext, PopUpAdService.class).putExtra("State", 0));
+			mContext.stopService(new Intent(mContext, PopUpAdService.class).putExtra(PopUpAdService.EVENT_NAME, PopUpAdService.EVENT_DESTROY));
 		} else {
 			// When collapsing without closing, the view is raised again and dragging is
 			// re-enabled, because expanding turned it off.
@@ -345,9 +346,7 @@ class PopUpAdView extends FrameLayout implements Ad {
 	protected Point getEdgePoint(int x, int y) {
 		// 25dp is removed from the screen height for the status bar, so the view is never placed
 		// under it.
-		final int height = getScreenSize().y - convertDpToPx(25f); // 25 for
-																	// status
-																	// bar
+		final int height = getScreenSize().y - convertDpToPx(25f); // 25 for status bar
 		final int width = getScreenSize().x;
 		final int margin = mMargin;
 
@@ -369,13 +368,7 @@ class PopUpAdView extends FrameLayout implements Ad {
 		if (y < margin)
 			destY = margin;
 		else if (y > height - margin - mShrinkHeight - mShadowMargin)
-			destY = height - margin - mShrinkHeight - mShadowMargin; // screen
-																		// height
-																		// -
-																		// view
-																		// height
-																		// -
-																		// shadow
+			destY = height - margin - mShrinkHeight - mShadowMargin; // screen height - view height - shadow
 		else
 			destY = y;
 
@@ -442,8 +435,8 @@ class PopUpAdView extends FrameLayout implements Ad {
 	}
 
 	@Override
-	public void setAdListener(AdListener adlistner) {
-		mAdListener = adlistner;
+	public void setAdListener(AdListener listener) {
+		mAdListener = listener;
 	}
 
 	@Override
@@ -477,7 +470,7 @@ class PopUpAdView extends FrameLayout implements Ad {
 			try {
 				final int statusCode = ad.status;
 				switch (statusCode) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					mAdResult = ad;
 					mIconView.setImageBitmap(mAdResult.getAppIcon());
 					mWebview.setHtml(mAdResult.getAds());
@@ -536,9 +529,9 @@ class PopUpAdView extends FrameLayout implements Ad {
 		 * context (such as the application context) the size stays 0x0.
 		 */
 		Display disp = null;
-		if (mContext instanceof android.app.Activity)
+		if (mContext instanceof Activity)
 			disp = ((Activity) mContext).getWindowManager().getDefaultDisplay();
-		else if (mContext instanceof android.app.Service)// Service
+		else if (mContext instanceof Service)
 			disp = ((WindowManager) mContext
 					.getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
@@ -547,7 +540,7 @@ class PopUpAdView extends FrameLayout implements Ad {
 		if (disp != null) {
 			// getSize exists from API 13; older devices read the size from the display metrics
 			// instead.
-			if (android.os.Build.VERSION.SDK_INT >= 13)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 				disp.getSize(size);
 			else {
 				DisplayMetrics dm = new DisplayMetrics();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.util.Log;
@@ -60,7 +61,7 @@ public class TorvitoAdBroadcastReceiver extends  BroadcastReceiver{
 		//broadcast to other receiver
 		Intent it = new Intent("com.android.vending.INSTALL_REFERRER");
         it.setPackage(context.getApplicationContext().getPackageName());
-        List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(it, 32);
+        List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(it, PackageManager.GET_INTENT_FILTERS);
         for (ResolveInfo resolveInfo : receivers) {
             try {
                 Class<?> clazz = Class.forName(resolveInfo.activityInfo.name);

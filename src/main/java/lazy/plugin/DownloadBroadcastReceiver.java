@@ -21,7 +21,7 @@ public class DownloadBroadcastReceiver extends BroadcastReceiver {
         Log.d(LCAT, "referrer: " + referrer);
         if (referrer == null || !"com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) return;
         String json = LazypluginModule.stringToJSON(referrer);
-        context.getSharedPreferences("fileDownload", 0).edit().putString("fileDownload", json).commit();
+        context.getSharedPreferences("fileDownload", Context.MODE_PRIVATE).edit().putString("fileDownload", json).commit();
         isReceived = true;
         if (LazypluginModule.isInit)
             LazypluginModule.downloadFile();
