@@ -23,8 +23,7 @@ class AdCache extends AsyncTask<String, Void, String> {
 	}
 	private String generateTempFileName(String url){
 		//get filename
-		String temp = url.replaceAll("\\(?\\b(https?://)", "").replaceAll("/", ".");
-		return temp;
+		return url.replaceAll("\\(?\\b(https?://)", "").replaceAll("/", ".");
 	}
 	private String generateNativePath(String path){
 		return "file://" + path;
@@ -34,13 +33,13 @@ class AdCache extends AsyncTask<String, Void, String> {
 		InputStream input = null;
 		OutputStream output = null;
 		HttpURLConnection http = null;
-		String ouptutPath = mLocation;
+		String outputPath = mLocation;
 		File f = null;
 		try {
 			String filename = generateTempFileName(mLocation);
 			f = new File(mContext.getCacheDir(),filename);
 			if( f.length() > 0){
-				ouptutPath = generateNativePath(f.getAbsolutePath());
+				outputPath = generateNativePath(f.getAbsolutePath());
 			}else{
 				//cache image
 				URL url = new URL(mLocation);
@@ -58,7 +57,7 @@ class AdCache extends AsyncTask<String, Void, String> {
 					while ((count = input.read(data)) != -1) {
 						output.write(data, 0, count);
 					}
-					ouptutPath = generateNativePath(f.getAbsolutePath());
+					outputPath = generateNativePath(f.getAbsolutePath());
 				}
 			}
 		} catch (Exception e) {
@@ -77,6 +76,6 @@ class AdCache extends AsyncTask<String, Void, String> {
 				http.disconnect();
 			}
 		}
-		return ouptutPath;
+		return outputPath;
 	}
 }

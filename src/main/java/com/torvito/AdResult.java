@@ -20,7 +20,7 @@ class AdResult {
 
 	public void init(){
 		try {
-			mJson = new JSONObject(content.toString());
+			mJson = new JSONObject(content);
 		} catch (Exception e) {
 			message = e.toString();
 			mJson = null;
@@ -62,8 +62,7 @@ class AdResult {
 	public String getAppIconURL(){
 		if( mJson != null){
 			try {
-				String url = mJson.getString("app_icon_view").replaceAll("\\\\", "");
-				return url;
+				return mJson.getString("app_icon_view").replaceAll("\\\\", "");
 			} catch (Exception e) {
 				Log.d(TAG,e.toString());
 			}
@@ -74,8 +73,7 @@ class AdResult {
 	public String getAppname() {
 		if( mJson != null){
 			try {
-				String appname = mJson.getString("app_name").replaceAll("\\\\", "");
-				return appname;
+				return mJson.getString("app_name").replaceAll("\\\\", "");
 			} catch (Exception e) {
 				Log.d(TAG,e.toString());
 			}
@@ -86,8 +84,7 @@ class AdResult {
 	public String getAds() {
 		if( mJson != null){
 			try {
-				String ads = mJson.getString("ads").replaceAll("\\\\", "").replaceAll("javascript:void\\(0\\)", "close://now");
-				return ads;
+				return mJson.getString("ads").replaceAll("\\\\", "").replaceAll("javascript:void\\(0\\)", "close://now");
 			} catch (Exception e) {
 				Log.d(TAG,e.toString());
 			}
@@ -112,8 +109,7 @@ class AdResult {
 	public String getCss(){
 		if( mJson != null){
 			try {
-				String css = mJson.getString("ads_css");
-				return css;
+				return mJson.getString("ads_css");
 			} catch (Exception e) {
 				Log.d(TAG,e.toString());
 			}
@@ -124,8 +120,7 @@ class AdResult {
 	public String getTrackerLink(){
 		if( mJson != null){
 			try {
-				String tracker = mJson.getString("tracking_link");
-				return tracker;
+				return mJson.getString("tracking_link");
 			} catch (Exception e) {
 				Log.d(TAG,e.toString());
 			}

@@ -259,7 +259,7 @@ public class LazyModule extends KrollModule {
 					decodeOriginalBitmap.recycle();
 				}
 
-				Bitmap cropedBitmap;
+				Bitmap croppedBitmap;
 				
 				bitmap = decodeBitmap;
 				
@@ -268,21 +268,21 @@ public class LazyModule extends KrollModule {
 					// The crop offset is half the scaled excess on the free axis. For 2392x1794
 					// against 2010x1794 it starts at x = 1196 - 1005 = 191.
 					if (imagelandscape)
-						cropedBitmap = Bitmap.createBitmap(decodeBitmap, newWidth/2 - desireWidth/2, 0, desireWidth, desireHeight);
+						croppedBitmap = Bitmap.createBitmap(decodeBitmap, newWidth/2 - desireWidth/2, 0, desireWidth, desireHeight);
 					else
-						cropedBitmap = Bitmap.createBitmap(decodeBitmap, 0, newHeight/2 - desireHeight/2, desireWidth,desireHeight);
+						croppedBitmap = Bitmap.createBitmap(decodeBitmap, 0, newHeight/2 - desireHeight/2, desireWidth,desireHeight);
 				}
 				else
 				{
 					if (imagelandscape)
-						cropedBitmap = Bitmap.createBitmap(decodeBitmap, newWidth/2 - desireWidth/2, 0, desireWidth, desireHeight);
+						croppedBitmap = Bitmap.createBitmap(decodeBitmap, newWidth/2 - desireWidth/2, 0, desireWidth, desireHeight);
 					else
-						cropedBitmap = Bitmap.createBitmap(decodeBitmap, 0, newHeight/2 - desireHeight/2, desireWidth,desireHeight);
+						croppedBitmap = Bitmap.createBitmap(decodeBitmap, 0, newHeight/2 - desireHeight/2, desireWidth,desireHeight);
 				}
-				Log.d(TAG, "cropedBitmap:completed " + cropedBitmap.getWidth() +" , "+cropedBitmap.getHeight()+".");
-				bitmap = cropedBitmap;
+				Log.d(TAG, "croppedBitmap:completed " + croppedBitmap.getWidth() +" , "+croppedBitmap.getHeight()+".");
+				bitmap = croppedBitmap;
 				// createBitmap may hand back the source itself when nothing is cropped
-				if (decodeBitmap != cropedBitmap) {
+				if (decodeBitmap != croppedBitmap) {
 					decodeBitmap.recycle();
 				}
 			} catch ( Exception ex ) {
@@ -437,7 +437,7 @@ public class LazyModule extends KrollModule {
 	    public void setWallpaper(final KrollDict args)
 	    {
 	        final String file = TiConvert.toString(args, "file");
-	        final KrollFunction __callback = (KrollFunction) args.get("callback");
+	        final KrollFunction callback = (KrollFunction) args.get("callback");
 
 	        new Thread(new Runnable() {
 	            public void run() {
@@ -451,8 +451,8 @@ public class LazyModule extends KrollModule {
 
 	                KrollDict event = new KrollDict();
 	                event.put("success", success);
-	                if (__callback != null) {
-	                    __callback.callAsync(getKrollObject(), event);
+	                if (callback != null) {
+	                    callback.callAsync(getKrollObject(), event);
 	                }
 	            }
 	        }).start();
@@ -566,7 +566,7 @@ public class LazyModule extends KrollModule {
 	        // API 17 and up report the full display size, including system decorations, through
 	        // getRealSize. APIs 14 to 16 use getRawWidth and getRawHeight through reflection. If
 	        // reflection fails, the values from getMetrics are kept.
-	        if (Build.VERSION.SDK_INT >= 17) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	            // new pleasant way to get real metrics
 
 	            try {
@@ -578,7 +578,7 @@ public class LazyModule extends KrollModule {
 	            } catch (Exception e) {
 	            	//ignore
 	            }
-	        } else if (Build.VERSION.SDK_INT >= 14) {
+	        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	            // reflection for this weird in-between time
 
 	            try {

@@ -24,7 +24,7 @@ public class LazypluginModule extends KrollModule {
 
     private static Context context;
     private static final String LCAT = "LazypluginModule";
-    private static LazypluginModule lazyActivity;
+    private static LazypluginModule instance;
     private static KrollFunction callback;
     public static boolean isInit = false;
 
@@ -34,7 +34,7 @@ public class LazypluginModule extends KrollModule {
         super();
 
         // Keep the instance so static methods can call back into the Titanium layer
-        lazyActivity = LazypluginModule.this;
+        instance = LazypluginModule.this;
     }
 
     public static void onAppCreate(TiApplication app) {
@@ -50,13 +50,13 @@ public class LazypluginModule extends KrollModule {
         if (callback != null) {
             KrollDict result = new KrollDict();
             // Throws if onAppCreate has not run, since context stays null until then.
-            SharedPreferences prefs = context.getSharedPreferences("fileDownload", 0);
+            SharedPreferences prefs = context.getSharedPreferences("fileDownload", Context.MODE_PRIVATE);
             // An empty stored value parses to null in Gson, so the callback then gets an empty
             // dictionary.
             String storedHashMapString = prefs.getString("fileDownload", "");
             // remove stored fileName after read from SharedPref
             prefs.edit().remove("fileDownload").commit();
-            java.lang.reflect.Type type = new TypeToken<HashMap<String, String>>() {}.getType();
+            Type type = new TypeToken<HashMap<String, String>>() {}.getType();
             Gson gson = new Gson();
             HashMap<String, String> map = gson.fromJson(storedHashMapString, type);
             if (map != null) {
@@ -64,7 +64,7 @@ public class LazypluginModule extends KrollModule {
                     result.put(entry.getKey(), entry.getValue());
                 }
             }
-            callback.call(lazyActivity.getKrollObject(), new Object[] { result });
+            callback.call(instance.getKrollObject(), new Object[] { result });
         }
     }
 
@@ -76,8 +76,8 @@ public class LazypluginModule extends KrollModule {
         Log.d(LCAT, "install referrer init");
         callback = func;
         isInit = true;
-        // If broadcast has already reveived before init called, the downloadFile will not excute from onReceive
-        // So we need to excute from where we first got callback
+        // If the broadcast was received before init was called, downloadFile did not run from onReceive
+        // so it runs here, where the callback first arrives
         if (DownloadBroadcastReceiver.isReceived)
             downloadFile();
     }
@@ -94,21 +94,20 @@ public class LazypluginModule extends KrollModule {
         }
         Map<String, String> map = new HashMap<String, String>();
         // The first "&" part must hold "key=value"; without "=" the [1] index throws.
-        String[] refferer_arrays = referrer.split("&");
-        int index_seperate_referrer = referrer.indexOf('&');
+        String[] referrer_arrays = referrer.split("&");
+        int index_separate_referrer = referrer.indexOf('&');
     
         // save utm_source to map
-        map.put(refferer_arrays[0].split("=")[0], refferer_arrays[0].split("=")[1]); 
+        map.put(referrer_arrays[0].split("=")[0], referrer_arrays[0].split("=")[1]); 
 
-        // save customer paramerters using format keyString1::valueString1|keyString2::valueString2|...
-        String str_customer = referrer.substring(index_seperate_referrer + 1);
+        // save customer parameters using format keyString1::valueString1|keyString2::valueString2|...
+        String str_customer = referrer.substring(index_separate_referrer + 1);
         // Each "|" part must contain "::" or the [1] index throws; with no "&" there are none.
         String[] splits_customer = str_customer.split("\\|");
-        for (int i = 0; index_seperate_referrer >= 0 && i < splits_customer.length; i++)
+        for (int i = 0; index_separate_referrer >= 0 && i < splits_customer.length; i++)
             map.put(splits_customer[i].split("::")[0], splits_customer[i].split("::")[1]);
       
         Gson gson = new Gson();    
-        String hashMapString = gson.toJson(map); 
-        return hashMapString;
+        return gson.toJson(map);
     }
 }

@@ -45,7 +45,7 @@ public class InterstitialAdProxy extends KrollProxy implements TiLifecycle.OnLif
     private boolean mTesting = false;
 
     //-------------------------------------------------------------------------
-    // Contructors
+    // Constructors
     //
     public InterstitialAdProxy(){
         super();

@@ -32,26 +32,23 @@ public class M9NotificationModule extends KrollModule {
 		// A null proxy is silently ignored; nothing is posted and no error is raised.
 		if (notificationProxy != null) {
 			Notification notification = notificationProxy.getNotification();
-			NotificationManager mNotifyManager = getManager();
 			// Posting again with the same id replaces the notification that is already shown under
 			// that id.
-			mNotifyManager.notify(id, notification);
+			getManager().notify(id, notification);
 		}
 	}
 
 	@Kroll.method
 	public void cancel(int id) {
 		Log.d(TAG, "cancel:" + id);
-		NotificationManager mNotifyManager = getManager();
-		mNotifyManager.cancel(id);
+		getManager().cancel(id);
 		
 	}
 
 	@Kroll.method
 	public void cancelAll() {
 		Log.d(TAG, "cancelAll");
-		NotificationManager mNotifyManager = getManager();
-		mNotifyManager.cancelAll();
+		getManager().cancelAll();
 		
 	}
 }

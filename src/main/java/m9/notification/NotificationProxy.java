@@ -60,8 +60,7 @@ public class NotificationProxy extends KrollProxy {
 			// init must run before the setters below, since each of them writes into mBuilder.
 			init();
 			if (d.containsKey("icon")) {
-				Object icon = d.get("icon");
-				setIcon(icon);
+				setIcon(d.get("icon"));
 			}
 			if (d.containsKey("flags")) {
 			    setFlags(TiConvert.toInt(d, "flags"));
@@ -169,7 +168,7 @@ public class NotificationProxy extends KrollProxy {
         } else {
             // Numbers are taken as epoch milliseconds, and any fraction is truncated; for example
             // 1.5e12 becomes 1500000000000.
-            mBuilder.setWhen(Double.valueOf(TiConvert.toDouble(when)).longValue());
+            mBuilder.setWhen((long) TiConvert.toDouble(when));
         }
     }
 
@@ -210,7 +209,7 @@ public class NotificationProxy extends KrollProxy {
             for (int i = 0; i < pattern.length; i++) {
                 // Each entry is a duration in milliseconds, truncated to a long; for example [0,
                 // 200.7] becomes {0, 200}.
-                vibrate[i] = Double.valueOf(TiConvert.toDouble(pattern[i])).longValue();
+                vibrate[i] = (long) TiConvert.toDouble(pattern[i]);
             }
             mBuilder.setVibrate(vibrate);
         }

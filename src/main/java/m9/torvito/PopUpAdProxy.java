@@ -18,7 +18,7 @@ import org.appcelerator.titanium.TiLifecycle;
 public class PopUpAdProxy extends KrollProxy implements TiLifecycle.OnLifecycleEvent {
 
 	private static String TAG = "PopUpBannerManager";
-	Activity Activity;
+	Activity lastActivity;
 	String id;
 	
 	// Constructor
@@ -38,15 +38,14 @@ public class PopUpAdProxy extends KrollProxy implements TiLifecycle.OnLifecycleE
         // A null activity is ignored, so the last non-null activity is kept and loadAd keeps
         // working with it.
         if (activity != null) {
-        	Activity = activity;
+        	lastActivity = activity;
         }
     }
     
     @Override
     public void handleCreationDict(KrollDict dict){
     	super.handleCreationDict(dict);
-        String space_id = dict.getString("spaceId");
-        id = space_id;
+        id = dict.getString("spaceId");
         if (id != null) {
         	// Sets a static field, so the most recently created proxy with a spaceId decides the
         	// id for every later service start.
@@ -59,14 +58,14 @@ public class PopUpAdProxy extends KrollProxy implements TiLifecycle.OnLifecycleE
      * Does nothing until initActivity has supplied a non-null activity.
      */
     @Kroll.method public void loadAd(){
-    	if (Activity != null) {
-	    	Activity.startService(new Intent(Activity, PopUpAdService.class));
+    	if (lastActivity != null) {
+	    	lastActivity.startService(new Intent(lastActivity, PopUpAdService.class));
     	}
     }
     
     @Kroll.method public void destroy(){
     	// Falls back to the stored activity when the proxy has no current one.
-    	final Activity curActivity = getActivity() != null ? getActivity() : Activity;
+    	final Activity curActivity = getActivity() != null ? getActivity() : lastActivity;
     	if (curActivity != null) curActivity.stopService(new Intent(curActivity, PopUpAdService.class));
     }
     	
